@@ -501,8 +501,14 @@ public  class Main {
  					_list.add(2,"  public static void main(String args[]) {");
  					_list.add("    }");
  					_list.add("}");
- 					// In mode 2 neither list nor name is set, so the source is built from a null
- 					// list.
+ 					_fileName = "MAIN";
+ 				 }
+ 				 else if(mode==2){
+ 					// The lines are the members of the same wrapper class, without a main header.
+ 					_list = new ArrayList(list);
+ 					_list.add(0,"import java.util.*;");
+ 					_list.add(1,"public class MAIN{");
+ 					_list.add("}");
  					_fileName = "MAIN";
  				 }
                  JavaCompiler.CompilationTask task = null;

@@ -47,6 +47,14 @@ public class MainTest {
 	}
 
 	@Test
+	public void methModeRunsTheDeclaredMain() throws Exception
+	{
+		String out = run("mode meth", "static int sq(int x){return x*x;}",
+				"public static void main(String[] a){ System.out.println(sq(7)); }", "version");
+		assertTrue(out, out.contains("generated classes: [MAIN]\n49\nTaltaTia:(meth)002:00> TaltaTia(Dynamic Interactive Java)"));
+	}
+
+	@Test
 	public void commandsOnAnEmptyProgram() throws Exception
 	{
 		String out = run("list", "cat", "cat X", "del X", "edit ins a", "edit ins 0", "edit ins 0 X", "edit ins",
