@@ -106,8 +106,8 @@ public  class Main {
 		        "Cannot find the system Java compiler. "
 		        + "Check that your class path includes tools.jar");
 		
-		// Every class the compiler writes lands here by binary name and is never removed, so names
-		// from earlier compilations stay visible to later loads.
+		// Every class the compiler writes lands here by binary name; it is emptied before each
+		// compilation, so it holds that compilation's classes only.
 		final Map<String, JavaFileObject> output = new HashMap<String, JavaFileObject>();
 		DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
 
@@ -518,6 +518,7 @@ public  class Main {
 
                  // Diagnostics are gathered in the collector but never printed, so a failed
                  // compile prints nothing and only leaves the line in the buffer.
+                 output.clear();
                  compile = task.call();
 
  				 
@@ -525,9 +526,14 @@ public  class Main {
  					 		System.out.println("generated classes: "+ output.keySet());
  					 		Set  s			=	output.keySet();
  							Iterator ite	=	s.iterator();
- 							// Takes the first key from a HashMap, whose order is unspecified, so
- 							// with several generated classes any one of them may be chosen.
- 							String clazz	=	(String)ite.next();//CLASS名
+ 							// The compiled unit's own class is named _fileName, within its package
+ 							// when the source has one; its other classes load from output on use.
+ 							String clazz	=	_fileName;//CLASS名
+ 							while(ite.hasNext())
+ 							{
+ 								String name	=	(String)ite.next();
+ 								if(name.endsWith("."+_fileName)) clazz = name;
+ 							}
                      		// Keyed by fileName, which is still null in main mode unless the
                      		// source gave a name, so repeated runs overwrite the same entry.
                      		src.put(fileName, new JavaSource(new ArrayList(list),clazz,fileName,classpath)); //ソースに追加

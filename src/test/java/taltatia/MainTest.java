@@ -47,6 +47,17 @@ public class MainTest {
 	}
 
 	@Test
+	public void freeModeRunsTheUnitsOwnClass() throws Exception
+	{
+		String out = run("System.out.println(1);", "mode free",
+				"public class Calc { public static void main(String[] a){ System.out.println(\"Calc\"); } }",
+				"public class Hello { public static void main(String[] a){ System.out.println(\"H\"+new Helper().x); } }",
+				"class Helper { int x = 3; }");
+		assertTrue(out, out.contains("generated classes: [Calc]\nCalc\n"));
+		assertTrue(out, out.contains("\nH3\n"));
+	}
+
+	@Test
 	public void methModeRunsTheDeclaredMain() throws Exception
 	{
 		String out = run("mode meth", "static int sq(int x){return x*x;}",
