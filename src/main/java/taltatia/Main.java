@@ -534,9 +534,9 @@ public  class Main {
  								String name	=	(String)ite.next();
  								if(name.endsWith("."+_fileName)) clazz = name;
  							}
-                     		// Keyed by fileName, which is still null in main mode unless the
-                     		// source gave a name, so repeated runs overwrite the same entry.
-                     		src.put(fileName, new JavaSource(new ArrayList(list),clazz,fileName,classpath)); //ソースに追加
+                     		// Keyed by the compiled unit's name, so repeated runs of one unit
+                     		// overwrite the same entry.
+                     		src.put(_fileName, new JavaSource(new ArrayList(list),clazz,_fileName,classpath)); //ソースに追加
 
                      		// A new loader each time lets a class name that is reused after a new
                      		// compilation load its new bytes.
@@ -571,12 +571,12 @@ public  class Main {
  				                		 break;
  				                	 }
  				                 }
- 				                 JavaSource js	=	src.get(fileName);
+ 				                 JavaSource js	=	src.get(_fileName);
  				                 js.setMs(ms);
  				                 js.setMainflg(mainflg);
  				                 js.setC(c);
 
- 				                 src.put(fileName, js);
+ 				                 src.put(_fileName, js);
  				                 if(mainflg)
  				                	c.getMethod("main", String[].class).invoke(null, new Object[] { args });
  				             } catch (SecurityException e) {

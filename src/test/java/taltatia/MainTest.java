@@ -83,6 +83,15 @@ public class MainTest {
 	}
 
 	@Test
+	public void mainModeRunIsSavedAsMain() throws Exception
+	{
+		String out = run("int x = 5;", "list", "edit upd 0 MAIN", "int x = 6;", "cat MAIN", "del MAIN", "list");
+		assertTrue(out, out.contains("> 0:MAIN:MAIN\n"));
+		assertTrue(out, out.contains("> 000:int x = 6;\n"));
+		assertTrue(out, out.endsWith("> File is not exsits!\nTaltaTia:(main)001:00> "));
+	}
+
+	@Test
 	public void editChangesTheBuffer() throws Exception
 	{
 		String out = run("int a = 1;", "int b = 2;", "int c = 3;", "edit ins 1", "int z = 9;",
