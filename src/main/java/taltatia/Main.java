@@ -124,8 +124,7 @@ public  class Main {
 		};
 
 		List<String> list	= new ArrayList<String>();
-		// Number of lines in the working buffer, shown in the prompt; it can drift from the list
-		// size because upd leaves it alone.
+		// Number of lines in the working buffer, shown in the prompt.
 		int count			= 0;
         // Brace depth of the working buffer as computed by the tokenizer, shown in the prompt.
         int nest			= 0;
@@ -251,6 +250,7 @@ public  class Main {
                  {
                 	 StringTokenizer	commands = new StringTokenizer(command);
                 	 int i=0;
+                	 int old_mode=mode;
                 	 while(commands.hasMoreTokens())
                 	 {
                 		 if(i==1)
@@ -285,6 +285,13 @@ public  class Main {
                 		 else if(i>1) break;
                 		 i++;
                 		 commands.nextToken();
+                	 }
+                	 // What was read from a discarded buffer goes with it, as in clear.
+                	 if(mode!=old_mode)
+                	 {
+                		 count		= 0;
+                		 nest		= 0;
+                		 fileName	= null;
                 	 }
                 	 continue;
                  }

@@ -58,6 +58,15 @@ public class MainTest {
 	}
 
 	@Test
+	public void modeSwitchStartsAfresh() throws Exception
+	{
+		String out = run("int x = 1;", "mode free", "public class A {", "mode main", "mode free",
+				"public class B { public static void main(String[] a){ System.out.println(\"B\"); } }");
+		assertTrue(out, out.contains("TaltaTia:(main)001:00> TaltaTia:(free)000:00> "));
+		assertTrue(out, out.contains("generated classes: [B]\nB\n"));
+	}
+
+	@Test
 	public void methModeRunsTheDeclaredMain() throws Exception
 	{
 		String out = run("mode meth", "static int sq(int x){return x*x;}",
