@@ -523,9 +523,9 @@ public  class Main {
                      null, jfm, diagnostics,classpath,null,
                      Arrays.asList(new JavaMemoryObject(toURI(_fileName+JavaFileObject.Kind.SOURCE.extension),getSource(_list))));
 
+                 output.clear();
                  // Diagnostics are gathered in the collector but never printed, so a failed
                  // compile prints nothing and only leaves the line in the buffer.
-                 output.clear();
                  compile = task.call();
 
  				 
