@@ -150,7 +150,8 @@ public  class Main {
                  String command = reader.readLine();
                  // Built-in commands are matched before a line is treated as source, so a source
                  // line exactly equal to one of them is never added to the buffer.
-                 if("quit".equals(command.trim()))
+                 // End of input ends the program as quit does.
+                 if(command==null || "quit".equals(command.trim()))
                 	 System.exit(0);
                  
                  if("version".equals(command.trim()))
@@ -569,10 +570,8 @@ public  class Main {
  				                 {
  				                	 String method	=	ms[i].getName();
  				                	 Class clz[]	=	ms[i].getParameterTypes();
- 				                	 // clz[0] assumes every method named main has a parameter; a
- 				                	 // no-argument main would throw
- 				                	 // ArrayIndexOutOfBoundsException, which is not caught here.
- 				                	 if("main".equals(method) && clz[0].isAssignableFrom(String[].class)) //javaのmain
+ 				                	 // A main with no parameters is not the entry point and is skipped.
+ 				                	 if("main".equals(method) && clz.length>0 && clz[0].isAssignableFrom(String[].class)) //javaのmain
  				                	 {
  				                		 mainflg	=	true;
  				                		 break;
