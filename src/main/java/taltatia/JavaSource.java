@@ -5,14 +5,14 @@ import java.util.List;
 
 /**
  * Record for one compiled unit, keyed by file name in Main's map. Holds the lines as typed, the
- * package or class name taken from the first generated class, compiler options, and the loaded
- * class with its declared methods once loading succeeds.
+ * binary name of the unit's own class, compiler options, and the loaded class with its declared
+ * methods once loading succeeds.
  */
 public class JavaSource {
 
 	private List	source;
 	private List	option;
-	private String	package_name;
+	private String	class_name;
 	private String	file_name;
 	private Method[]ms;
 	private Class	c;
@@ -26,10 +26,10 @@ public class JavaSource {
 	 */
 	private boolean editable;
 	
-	public JavaSource(List source,String package_name,String file_name,List option)
+	public JavaSource(List source,String class_name,String file_name,List option)
 	{
 		this.source			=	source;
-		this.package_name	=	package_name;
+		this.class_name		=	class_name;
 		this.file_name		=	file_name;
 		this.option			=	option;
 	}
@@ -42,12 +42,12 @@ public class JavaSource {
 		this.source = source;
 	}
 
-	public String getPackage_name() {
-		return package_name;
+	public String getClass_name() {
+		return class_name;
 	}
 
-	public void setPackage_name(String package_name) {
-		this.package_name = package_name;
+	public void setClass_name(String class_name) {
+		this.class_name = class_name;
 	}
 
 	public String getFile_name() {

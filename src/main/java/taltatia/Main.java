@@ -242,7 +242,7 @@ public  class Main {
                      while(ite.hasNext())
                      {
                     	 JavaSource js	=	src.get(ite.next());
-                    	 System.out.println(i+":"+js.getFile_name()+":"+js.getPackage_name());
+                    	 System.out.println(i+":"+js.getFile_name()+":"+js.getClass_name());
                     	 i++;
                      }
                 	 continue;
