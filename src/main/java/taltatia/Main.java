@@ -519,8 +519,7 @@ public  class Main {
  					_list.add("}");
  					_fileName = "MAIN";
  				 }
-                 JavaCompiler.CompilationTask task = null;
-                 task = compiler.getTask(
+                 JavaCompiler.CompilationTask task = compiler.getTask(
                      null, jfm, diagnostics,classpath,null,
                      Arrays.asList(new JavaMemoryObject(toURI(_fileName+JavaFileObject.Kind.SOURCE.extension),getSource(_list))));
 
